@@ -1,0 +1,43 @@
+package com.caltezo.huzhu.ui.a;
+
+import android.view.View;
+
+import com.caltezo.huzhu.net.HZSubscriber;
+import com.caltezo.huzhu.net.MaoResponse;
+import com.caltezo.huzhu.ui.LoginActivity;
+import com.caltezo.huzhu.ui.LoginActivity$1;
+import com.caltezo.huzhu.widget.FailResultDialog;
+
+final class LoginFailSubscriber extends HZSubscriber {
+    final LoginFragment loginFragment;
+
+    LoginFailSubscriber(LoginFragment loginFragment) {
+        this.loginFragment = loginFragment;
+    }
+
+    @Override
+    public final void onResponse(MaoResponse response) {
+    }
+
+    @Override
+    public final void onException(Throwable e) {
+    }
+
+    @Override
+    public final void onFail(MaoResponse.FailResult fail) {
+        if (loginFragment.resumed) {
+            if (fail.type == 1) {
+                LoginActivity activity = (LoginActivity) loginFragment.getActivity();
+                String message = fail.message;
+                int seconds = fail.seconds;
+                activity.errorText.setText(message);
+                activity.errorText.setVisibility(View.VISIBLE);
+                activity.handler.postDelayed(new LoginActivity$1(activity), seconds * 1000);
+            } else {
+                FailResultDialog dialog =
+                        new FailResultDialog(loginFragment.getContext(), fail).showFailure();
+                loginFragment.dialogs.add(dialog);
+            }
+        }
+    }
+}

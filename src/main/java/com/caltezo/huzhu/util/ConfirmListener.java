@@ -1,0 +1,30 @@
+package com.caltezo.huzhu.util;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.caltezo.huzhu.model.AccountSet;
+import com.caltezo.ok.net.OCookieJar;
+
+final class ConfirmListener implements DialogInterface.OnClickListener {
+  ConfirmListener(TestSettingController controller) {this.controller = controller;}
+
+  final TestSettingController controller;
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    String host = controller.hostInput.getText().toString();
+    // Only when a saved host exists and differs from the typed one: logs out and clears cookies so
+    // the old session is not carried to the new host.
+    if (!(TextUtils.isEmpty(controller.baseUrl) || controller.baseUrl.equals(controller.hostInput.getText().toString()))) {
+      AccountSet.getInstance().doAfterLogout();
+      OCookieJar.getInstance().clearCookie();
+      controller.urlChanged = true;
+    }
+    // Stored even when the host is unchanged.
+    controller.selectedHost = host;
+    if (controller.dialog != null) {
+      controller.dialog.dismiss();
+    }
+  }
+}
