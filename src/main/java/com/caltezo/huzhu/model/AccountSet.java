@@ -2,7 +2,7 @@ package com.caltezo.huzhu.model;
 
 import android.text.TextUtils;
 
-import com.caltezo.ok.prefs.PrefUtil;
+import com.caltezo.ok.util.PrefUtil;
 
 /**
  * Process-wide holder of the current account, mirrored into the "account" preferences so that

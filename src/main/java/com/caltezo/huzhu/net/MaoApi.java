@@ -76,7 +76,7 @@ public abstract class MaoApi<REQ, RESP> {
         mResp = json.getObject(getKey(), respClass);
     }}
 
-    public abstract String getKey();
+    protected abstract String getKey();
 
     public List<AttachedFile> getAttachedFiles() {
         return mAttachedFiles;

@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // Checked again at click time. An empty message queues a toast and leaves
                 // submitting false.
                 if (TextUtils.isEmpty(messageInput.getText().toString())) {
-                    ToastItem item = MToast.makeText(this, "输入内容为空");
+                    ToastItem item = MToast.makeToast(this, "输入内容为空");
                     MToast toast = MToast.getInstance(item.context);
                     // queue the toast and start showing only if none is showing yet
                     if (MToast.getQueue(toast).offer(item) && !MToast.isShowing(toast)) {
@@ -306,12 +306,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 new StringBuilder("bitmap = ").append(bitmap);
                 // A null bitmap still opens the crop fragment, just without a source image.
                 if (bitmap != null) {
-                    cropImageDialogFragment.sourceBitmap = bitmap;
-                    if (cropImageDialogFragment.imageView != null) {
-                        cropImageDialogFragment.imageView.setImageBitmap(bitmap);
+                    cropImageDialogFragment.bitmap = bitmap;
+                    if (cropImageDialogFragment.cropImageView != null) {
+                        cropImageDialogFragment.cropImageView.setImageBitmap(bitmap);
                     }
                 }
-                cropImageDialogFragment.cropListener = new CropImageFragment.OnCropListener() {
+                cropImageDialogFragment.callback = new CropImageFragment.OnCropListener() {
                     @Override
                     public void onCropped(Bitmap croppedBitmap) {
                         photoView.setVisibility(View.VISIBLE);

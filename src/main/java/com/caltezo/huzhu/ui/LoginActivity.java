@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AccountSet.getInstance().doAfterLogout();
-        EventBus.getDefault().b(RefreshHomeFragment.getInstance());
+        EventBus.getDefault().post(RefreshHomeFragment.getInstance());
     }
 
     public final void setAppBarTitle(String title) {

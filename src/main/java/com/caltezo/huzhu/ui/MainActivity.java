@@ -59,24 +59,24 @@ public class MainActivity extends BaseActivity {
         }
         guideView = findViewById(R.id.rl_main_guide);
         guideController = new TestSettingController(this, guideView);
-        if (guideController.guideView != null) {
-            guideController.guideView.setVisibility(View.VISIBLE);
+        if (guideController.rootView != null) {
+            guideController.rootView.setVisibility(View.VISIBLE);
             if (PrefUtil.getBoolean("guide_launch", true)) {
                 guideController.handler.postDelayed(new FadeOutTask(guideController), 2000L);
             } else {
                 // 显示引导页
                 PrefUtil.put("guide_launch", Boolean.valueOf(true));
-                guideController.viewPager = (ViewPager) guideController.guideView.findViewById(R.id.vp_guide);
-                List<ViewPagerAdapter.GuidePage> pages = new ArrayList<>();
-                pages.add(new ViewPagerAdapter.GuidePage());
-                pages.add(new ViewPagerAdapter.GuidePage());
-                pages.add(new ViewPagerAdapter.GuidePage());
+                guideController.viewPager = (ViewPager) guideController.rootView.findViewById(R.id.vp_guide);
+                List<ViewPagerAdapter.IconHolder> pages = new ArrayList<>();
+                pages.add(new ViewPagerAdapter.IconHolder());
+                pages.add(new ViewPagerAdapter.IconHolder());
+                pages.add(new ViewPagerAdapter.IconHolder());
                 List<View> pageViews = new ArrayList<>();
-                for (ViewPagerAdapter.GuidePage page : pages) {
+                for (ViewPagerAdapter.IconHolder page : pages) {
                     ImageView imageView = new ImageView(guideController.context);
                     imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
-                    imageView.setImageResource(page.imageRes);
+                    imageView.setImageResource(page.icon);
                     pageViews.add(imageView);
                 }
                 ViewPagerAdapter adapter = new ViewPagerAdapter(pageViews);

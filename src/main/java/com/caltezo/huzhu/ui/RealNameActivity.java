@@ -86,7 +86,7 @@ public class RealNameActivity extends DefaultActivity {
 
             @Override
             public final void onResponse(MaoResponse resp) {
-                EventBus.getDefault().b(RefreshHomeFragment.getInstance());
+                EventBus.getDefault().post(RefreshHomeFragment.getInstance());
                 AuthApi.Resp bindInfoResp = (AuthApi.Resp) api.getResp();
                 Account account = new Account(bindInfoResp.id, bindInfoResp.identity, bindInfoResp.identity_name,
                         bindInfoResp.nick_name,

@@ -26,7 +26,7 @@ import com.caltezo.huzhu.net.api.SecretCodeApi;
 import com.caltezo.huzhu.net.api.UserInfoApi;
 import com.caltezo.huzhu.widget.FailResultDialog;
 import com.caltezo.sharesdk.ShareKit;
-import com.caltezo.sharesdk.ThirdPartyAuth;
+import com.caltezo.sharesdk.ShareHelper;
 
 import java.util.HashMap;
 
@@ -124,7 +124,7 @@ public class TestActivity extends BaseActivity {
 
     public void testThirdPartyWechat(View view) {
         String platformName = Wechat.NAME;
-        ThirdPartyAuth.getInstance().authorize(this, platformName, new PlatformActionListener() {
+        ShareHelper.getInstance().authorize(this, platformName, new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 Toast.makeText(TestActivity.this,
@@ -154,13 +154,13 @@ public class TestActivity extends BaseActivity {
     }
 
     public void clearThirdParty(View view) {
-        ThirdPartyAuth.getInstance();
-        ThirdPartyAuth.clearAuthorization(this);
+        ShareHelper.getInstance();
+        ShareHelper.clearAuthorization(this);
     }
 
     @Override
     protected void onDestroy() {
-        ThirdPartyAuth.getInstance().release();
+        ShareHelper.getInstance().release();
         super.onDestroy();
     }
 }

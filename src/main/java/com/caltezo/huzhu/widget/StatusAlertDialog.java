@@ -204,7 +204,7 @@ public final class StatusAlertDialog extends AppCompatDialog
             tick.leftWidth = 0.0f;
             tick.rightWidth = 0.0f;
             tick.invalidate();
-            Animation tickAnimation = new SuccessTickView$1(tick);
+            Animation tickAnimation = new SuccessTickAnimation(tick);
             tickAnimation.setDuration(750L);
             tickAnimation.setStartOffset(100L);
             tick.startAnimation(tickAnimation);

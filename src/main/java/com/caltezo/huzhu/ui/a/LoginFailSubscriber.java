@@ -5,7 +5,7 @@ import android.view.View;
 import com.caltezo.huzhu.net.HZSubscriber;
 import com.caltezo.huzhu.net.MaoResponse;
 import com.caltezo.huzhu.ui.LoginActivity;
-import com.caltezo.huzhu.ui.LoginActivity$1;
+import com.caltezo.huzhu.ui.HideErrorTask;
 import com.caltezo.huzhu.widget.FailResultDialog;
 
 final class LoginFailSubscriber extends HZSubscriber {
@@ -30,9 +30,9 @@ final class LoginFailSubscriber extends HZSubscriber {
                 LoginActivity activity = (LoginActivity) loginFragment.getActivity();
                 String message = fail.message;
                 int seconds = fail.seconds;
-                activity.errorText.setText(message);
-                activity.errorText.setVisibility(View.VISIBLE);
-                activity.handler.postDelayed(new LoginActivity$1(activity), seconds * 1000);
+                activity.errorView.setText(message);
+                activity.errorView.setVisibility(View.VISIBLE);
+                activity.handler.postDelayed(new HideErrorTask(activity), seconds * 1000);
             } else {
                 FailResultDialog dialog =
                         new FailResultDialog(loginFragment.getContext(), fail).showFailure();

@@ -40,12 +40,14 @@ import com.caltezo.huzhu.net.api.LoginApi;
 import com.caltezo.huzhu.net.api.SecretCodeApi;
 import com.caltezo.huzhu.net.api.ThirdPartyLoginApi;
 import com.caltezo.huzhu.ui.LoginActivity;
-import com.caltezo.huzhu.ui.LoginActivity$1;
-import com.caltezo.huzhu.util.CallHelper;
+import com.caltezo.huzhu.ui.HideErrorTask;
+import com.caltezo.huzhu.util.AppUtils;
 import com.caltezo.huzhu.util.PhoneInput;
 import com.caltezo.huzhu.widget.FailResultDialog;
 import com.caltezo.ok.util.PrefUtil;
 import com.caltezo.sharesdk.ShareHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -158,8 +160,8 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
 
         //输入手机号
         PhoneInput watchers = new PhoneInput(confirmButton);
-        phoneInput.addTextChangedListener(watchers.new PhoneWatcher(phoneInput, clearPhoneLayout));
-        authCodeInput.addTextChangedListener(watchers.new AuthCodeWatcher(authCodeInput));
+        phoneInput.addTextChangedListener(watchers.new FormatWatcher(phoneInput, clearPhoneLayout));
+        authCodeInput.addTextChangedListener(watchers.new RawLengthWatcher(authCodeInput));
         getAuthCodeButton.setOnClickListener(this);
         callServiceText.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -198,13 +200,13 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                             if (resp.account_bound) {
                                 Account account = new Account(resp.id, resp.identity, resp.identity_name, resp
                                         .nick_name, resp.phone, resp.head_img);
-                                org.greenrobot.eventbus.c.a().b(RefreshHomeFragment.getInstance());
+                                EventBus.getDefault().post(RefreshHomeFragment.getInstance());
                                 AccountSet.getInstance().doAfterLogin(account);
                                 LoginActivity activity = (LoginActivity) getActivity();
                                 activity.setResult(Activity.RESULT_OK);
-                                if (activity.targetActivity != null && !activity.targetActivity.destroyed && activity
+                                if (activity.fromActivity != null && !activity.fromActivity.destroyed && activity
                                         .targetClass != null) {
-                                    ActivityLauncher.openActivity(activity.targetActivity, activity.targetClass);
+                                    ActivityLauncher.openActivity(activity.fromActivity, activity.targetClass);
                                 }
                                 activity.finish();
                             } else {
@@ -225,13 +227,13 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                                     Account account = new Account(LoginResp.id, LoginResp.identity, LoginResp
                                             .identity_name, LoginResp
                                             .nick_name, LoginResp.phone, LoginResp.head_img);
-                                    org.greenrobot.eventbus.c.a().b(RefreshHomeFragment.getInstance());
+                                    EventBus.getDefault().post(RefreshHomeFragment.getInstance());
                                     AccountSet.getInstance().doAfterLogin(account);
                                     LoginActivity activity = (LoginActivity) getActivity();
                                     activity.setResult(Activity.RESULT_OK);
-                                    if (activity.targetActivity != null && !activity.targetActivity.destroyed && activity
+                                    if (activity.fromActivity != null && !activity.fromActivity.destroyed && activity
                                             .targetClass != null) {
-                                        ActivityLauncher.openActivity(activity.targetActivity, activity.targetClass);
+                                        ActivityLauncher.openActivity(activity.fromActivity, activity.targetClass);
                                     }
                                     activity.finish();
                                     break;
@@ -242,13 +244,13 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                                             .identity_name, createResp
                                             .nick_name, createResp.phone, createResp.head_img);
                                     awaitingBinding = false;
-                                    org.greenrobot.eventbus.c.a().b(RefreshHomeFragment.getInstance());
+                                    EventBus.getDefault().post(RefreshHomeFragment.getInstance());
                                     AccountSet.getInstance().doAfterLogin(mAccount);
                                     LoginActivity mActivity = (LoginActivity) getActivity();
                                     mActivity.setResult(Activity.RESULT_OK);
-                                    if (mActivity.targetActivity != null && !mActivity.targetActivity.destroyed && mActivity
+                                    if (mActivity.fromActivity != null && !mActivity.fromActivity.destroyed && mActivity
                                             .targetClass != null) {
-                                        ActivityLauncher.openActivity(mActivity.targetActivity, mActivity.targetClass);
+                                        ActivityLauncher.openActivity(mActivity.fromActivity, mActivity.targetClass);
                                     }
                                     mActivity.finish();
                                     break;
@@ -267,9 +269,9 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                                 LoginActivity activity = (LoginActivity) getActivity();
                                 String message = fail.message;
                                 int seconds = fail.seconds;
-                                activity.errorText.setText(message);
-                                activity.errorText.setVisibility(View.VISIBLE);
-                                activity.handler.postDelayed(new LoginActivity$1(activity), seconds * 1000);
+                                activity.errorView.setText(message);
+                                activity.errorView.setVisibility(View.VISIBLE);
+                                activity.handler.postDelayed(new HideErrorTask(activity), seconds * 1000);
                             } else {
                                 FailResultDialog dialog = new FailResultDialog(
                                         getContext(), fail).showFailure();
@@ -321,7 +323,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.tv_login_call_service:
-                CallHelper.call(getActivity(), "");
+                AppUtils.dialPhone(getActivity(), "");
                 break;
 
             case R.id.tv_login_confirm:
@@ -354,12 +356,12 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                 FailResultDialog loading = wechatDialog;
                 // transparent, non-cancelable dialog shown while waiting for authorization
                 View dialogView = View.inflate(loading.context, R.layout.dialog_1px, null);
-                loading.loadingDialog = new AlertDialog.Builder(loading.context).setView(dialogView)
+                loading.alertDialog = new AlertDialog.Builder(loading.context).setView(dialogView)
                         .setCancelable(false).show();
-                Window window = loading.loadingDialog.getWindow();
+                Window window = loading.alertDialog.getWindow();
                 window.setDimAmount(0.0F);
                 window.setBackgroundDrawableResource(R.drawable.transparent);
-                loading.loadingDialog.setCanceledOnTouchOutside(false);
+                loading.alertDialog.setCanceledOnTouchOutside(false);
 
                 countdownHandler.postDelayed(new DismissLoadingTask(this), 6000);
                 //授权

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.caltezo.huzhu.R;
+import com.caltezo.huzhu.base.ActivityLauncher;
 import com.caltezo.huzhu.base.BaseApplication;
 import com.caltezo.huzhu.base.LoginRequiredFragment;
 import com.caltezo.huzhu.common.Urls;
@@ -34,7 +35,7 @@ import com.caltezo.huzhu.util.AppUtils;
 import com.caltezo.huzhu.widget.FailResultDialog;
 import com.caltezo.ok.common.CircleTransform;
 import com.caltezo.ok.update.UpdateManager;
-import com.caltezo.sharesdk.ShareManager;
+import com.caltezo.sharesdk.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -127,27 +128,27 @@ public class MineFragment extends LoginRequiredFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_real_name_auth:
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "me_identify");
-                RealNameActivity.openActivity(getActivity(), RealNameActivity.class);
+                ActivityLauncher.openActivity(getActivity(), RealNameActivity.class);
                 break;
             case R.id.tv_mine_project:
                 //project
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "me_myplans");
-                WebActivity.open(getContext(), getString(R.string.mine_project), Urls.myPlanUrl);
+                WebActivity.start(getContext(), getString(R.string.mine_project), Urls.myPlanUrl);
                 break;
             case R.id.tv_mine_invite_friend:
                 //invitefriend
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "me_invite");
-                WebActivity.open(getContext(), getString(R.string.mine_invite_friend), Urls.inviteUrl);
+                WebActivity.start(getContext(), getString(R.string.mine_invite_friend), Urls.inviteUrl);
                 break;
             case R.id.tv_mine_common_program:
                 //commonprogram
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "");
-                WebActivity.open(getContext(), getString(R.string.mine_common_program), Urls.questionUrl);
+                WebActivity.start(getContext(), getString(R.string.mine_common_program), Urls.questionUrl);
                 break;
             case R.id.tv_mine_apply_for_help:
                 //applyforhelp
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "me_apply");
-                WebActivity.open(getContext(), getString(R.string.mine_apply_for_help), Urls.applyUrl);
+                WebActivity.start(getContext(), getString(R.string.mine_apply_for_help), Urls.applyUrl);
                 break;
             case R.id.tv_mine_telephone_counseling:
                 //telephonecounseling
@@ -157,12 +158,12 @@ public class MineFragment extends LoginRequiredFragment implements View.OnClickL
             case R.id.tv_mine_feedback:
                 //feedback
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "me_feedback");
-                FeedbackActivity.openActivity(getActivity(), FeedbackActivity.class);
+                ActivityLauncher.openActivity(getActivity(), FeedbackActivity.class);
                 break;
             case R.id.tv_mine_about:
                 //about
                 MobclickAgent.onEvent(BaseApplication.getInstance(), "me_about");
-                WebActivity.open(getContext(), getString(R.string.mine_about_OK), Urls.aboutUrl);
+                WebActivity.start(getContext(), getString(R.string.mine_about_OK), Urls.aboutUrl);
                 break;
             case R.id.tv_mine_update:
                 //update
@@ -240,8 +241,8 @@ public class MineFragment extends LoginRequiredFragment implements View.OnClickL
     }
 
     final void goToLogin() {
-        ShareManager.reset();
-        ShareManager.clearAccount(getActivity());
+        ShareHelper.getInstance().release();
+        ShareHelper.clearAuthorization(getActivity());
         LoginActivity.start(getActivity());
     }
 
@@ -316,7 +317,7 @@ public class MineFragment extends LoginRequiredFragment implements View.OnClickL
             username.setText("");
             realNameAuth.setText("");
             headerImage.setImageDrawable(null);
-            ((MainActivity) getActivity()).switchTab(0);
+            ((MainActivity) getActivity()).selectTab(0);
         }
     }
 }

@@ -1,0 +1,5 @@
+package com.caltezo.huzhu.base;
+
+public interface ResultCallback<T> {
+    void setPresenter(T presenter);
+}
