@@ -3,8 +3,10 @@ package com.caltezo.huzhu.util;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.caltezo.huzhu.common.Urls;
 import com.caltezo.huzhu.model.AccountSet;
 import com.caltezo.ok.net.OCookieJar;
+import com.caltezo.ok.util.PrefUtil;
 
 final class ConfirmListener implements DialogInterface.OnClickListener {
   ConfirmListener(TestSettingController controller) {this.controller = controller;}
@@ -23,6 +25,9 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
     }
     // Stored even when the host is unchanged.
     controller.selectedHost = host;
+    controller.baseUrl = host;
+    PrefUtil.put("base_url", host);
+    Urls.setBaseUrl(host);
     if (controller.dialog != null) {
       controller.dialog.dismiss();
     }

@@ -67,6 +67,9 @@ public final class TestSettingController implements View.OnClickListener {
       }
 
     });
+    rootView.findViewById(R.id.btn_test_setting).setOnClickListener(this);
+    rootView.findViewById(R.id.btn_test_clear_and_setting).setOnClickListener(this);
+    rootView.findViewById(R.id.btn_test_cancel).setOnClickListener(this);
 
   }
 
@@ -89,7 +92,7 @@ public final class TestSettingController implements View.OnClickListener {
         if (!TextUtils.isEmpty(baseUrl)) {
           hostInput.setText(baseUrl);
         }
-        new AlertDialog.Builder(context)
+        dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.test_setting)
                 .setSingleChoiceItems(names, -1, new ChoiceListener(this, urls))
                 .setView(layout)

@@ -214,7 +214,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                                 Toast.makeText(BaseApplication.getTopActivity(),
                                         R.string.binding_phone_des, Toast.LENGTH_SHORT).show();
                                 LoginActivity activity = (LoginActivity) getActivity();
-                                activity.setTitle(activity.getString(R.string.bind_phone));
+                                activity.setAppBarTitle(activity.getString(R.string.bind_phone));
                                 awaitingBinding = true; //微信登录，若取消绑定，则清除一下登录状态
                                 loginMode = 2;
                                 confirmButton.setText(R.string.bind);
