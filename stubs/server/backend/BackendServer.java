@@ -41,6 +41,7 @@ public class BackendServer {
     private static final Pattern CD_NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
     private static final Pattern CD_FILENAME = Pattern.compile("(?i);\\s*filename=\"([^\"]*)\"");
     private static final long APK_SIZE = 10485760L;
+    private static final Pattern CLIENT_VERSION = Pattern.compile("huzhu-android/(\\S+)");
 
     // ---- in-memory state (guarded by this) ----
 
@@ -233,7 +234,11 @@ public class BackendServer {
         } else {
             json = new String(body, StandardCharsets.UTF_8);
         }
-        JSONObject reply = runApis(json, call);
+        // while the latest version is forced, an app that names an older one gets code 109
+        String agent = ex.getRequestHeaders().getFirst("User-Agent");
+        Matcher vm = agent == null ? null : CLIENT_VERSION.matcher(agent);
+        JSONObject reply = vm != null && vm.find() && outdated(vm.group(1))
+                ? failure(null, new ApiError(109, 2, 0, "请升级到最新版本")) : runApis(json, call);
         if (call.newCookie != null) ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + call.newCookie + "; Path=/");
         send(ex, 200, JSON_TYPE, toJson(reply));
     }
@@ -254,6 +259,10 @@ public class BackendServer {
         reply.put("app", app);
         reply.put("patch", null);
         return reply;
+    }
+
+    private synchronized boolean outdated(String clientVersion) {
+        return forced && !versionName.equals(clientVersion);
     }
 
     // ---- apis ----

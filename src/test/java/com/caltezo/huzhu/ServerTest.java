@@ -1,5 +1,10 @@
 package com.caltezo.huzhu;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
 import com.caltezo.huzhu.common.Urls;
 import com.caltezo.huzhu.model.Account;
 import com.caltezo.huzhu.model.AccountSet;
@@ -36,7 +41,6 @@ public abstract class ServerTest {
     public void startServer() {
         server = new BackendServer(0).start();
         Urls.setBaseUrl(server.getHost());
-        System.setProperty("update.origin", "http://" + server.getHost());
         OCookieJar.getInstance().clearCookie();
         AccountSet.getInstance().doAfterLogout();
     }
@@ -69,6 +73,20 @@ public abstract class ServerTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Taps the button with the given label on a screen whose buttons are its content's children. */
+    public static void tap(Activity activity, String label) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        buttons = (ViewGroup) buttons.getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View child = buttons.getChildAt(i);
+            if (child instanceof Button && label.contentEquals(((Button) child).getText())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
     }
 
     /** Sends the apis as one request and waits for the outcome. */

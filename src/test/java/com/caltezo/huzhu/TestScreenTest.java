@@ -1,8 +1,5 @@
 package com.caltezo.huzhu;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.caltezo.huzhu.ui.TestActivity;
@@ -27,16 +24,7 @@ public class TestScreenTest extends ServerTest {
     private TestActivity activity;
 
     private void tap(String label) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        buttons = (ViewGroup) buttons.getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View child = buttons.getChildAt(i);
-            if (child instanceof Button && label.contentEquals(((Button) child).getText())) {
-                child.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
+        tap(activity, label);
     }
 
     /** J14: an api button sends its request behind the loading dialog; a refusal shows its dialog. */
