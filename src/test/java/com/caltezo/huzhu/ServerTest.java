@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.bumptech.glide.Glide;
 import com.caltezo.huzhu.common.Urls;
 import com.caltezo.huzhu.model.Account;
 import com.caltezo.huzhu.model.AccountSet;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +40,11 @@ public abstract class ServerTest {
     protected BackendServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Glide is process-wide: a load left unfinished by an earlier test would hold up this one's
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
         server = new BackendServer(0).start();
         Urls.setBaseUrl(server.getHost());
         OCookieJar.getInstance().clearCookie();

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     private boolean      pendingMineTab;
     private View guideView;
     private TestSettingController guideController;
-    private int                   currentTab       = -1;
+    private int                   currentTab       = Tab.HOME;
     private Handler               handler          = new Handler();
     private boolean               backPressPending = false;
 
