@@ -14,7 +14,6 @@ public abstract class Platform {
 
     public static final int SHARE_TEXT = 1;
     public static final int ACTION_AUTHORIZING = 1;
-    public static final int ACTION_SHARE = 9;
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
