@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,11 @@ public class PhotoTest extends ServerTest {
         ImageView zoom = (ImageView) ((android.view.ViewGroup) preview.getView()).getChildAt(0);
         assertTrue(zoom instanceof ZoomImageView);
         assertEquals(cropped, ((BitmapDrawable) zoom.getDrawable()).getBitmap());
-        preview.dismiss();
+        preview.getView().performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentByTag("ImagePreviewDialogFragment"));
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, photo.getVisibility());
 
         JSONObject stored = submit();
         assertTrue(stored.getString("picture").matches("\\d{8}\\.jpg"));

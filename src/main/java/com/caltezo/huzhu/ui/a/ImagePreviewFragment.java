@@ -54,7 +54,7 @@ public final class ImagePreviewFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    getActivity().onBackPressed();
+                    dismiss();
                 }
             }
         });
