@@ -2,6 +2,7 @@ package com.caltezo.huzhu;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caltezo.huzhu.model.AccountSet;
+import com.caltezo.huzhu.net.MaoApiConverter;
 import com.caltezo.huzhu.net.MaoResponse;
 import com.caltezo.huzhu.net.api.BannerApi;
 import com.caltezo.huzhu.net.api.LoginApi;
@@ -10,6 +11,11 @@ import com.caltezo.huzhu.net.api.SendFeedBackApi;
 import com.caltezo.huzhu.net.api.UserInfoApi;
 
 import org.junit.Test;
+
+import java.util.Collections;
+
+import okhttp3.RequestBody;
+import retrofit2.Converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +60,20 @@ public class NetworkTest extends ServerTest {
         JSONObject stored = server.feedbacks().get(0);
         assertEquals("20261216.jpg", stored.getString("picture"));
         assertEquals(3000, stored.getIntValue("image_size"));
+    }
+
+    /** A converter that has sent files carries neither them nor their type into its next body. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void convertedBodyHoldsOnlyItsOwnBatch() throws Exception {
+        SendFeedBackApi api = new SendFeedBackApi("截图", "", "a.jpg");
+        api.attachFile("a.jpg", new byte[100]);
+        Converter<Object, RequestBody> converter = (Converter<Object, RequestBody>)
+                MaoApiConverter.create().requestBodyConverter(null, null, null, null);
+        long length = converter.convert(Collections.singleton(api)).contentLength();
+        assertEquals(length, converter.convert(Collections.singleton(api)).contentLength());
+        RequestBody plain = converter.convert(Collections.singleton(new UserInfoApi()));
+        assertEquals("application/json; charset=UTF-8", plain.contentType().toString());
     }
 
     @Test

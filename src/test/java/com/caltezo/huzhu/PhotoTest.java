@@ -2,8 +2,10 @@ package com.caltezo.huzhu;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -13,12 +15,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.caltezo.huzhu.ui.FeedbackActivity;
 import com.caltezo.huzhu.ui.a.CropImageFragment;
+import com.caltezo.huzhu.util.BitmapUtils;
 import com.caltezo.huzhu.widget.ZoomImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -35,7 +42,7 @@ public class PhotoTest extends ServerTest {
     private CropImageFragment pick(int width, int height) throws Exception {
         File file = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            png(width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.findViewById(R.id.select_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -44,6 +51,12 @@ public class PhotoTest extends ServerTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         await(() -> crop() != null && crop().cropImageView != null && crop().cropImageView.getHeight() > 0);
         return crop();
+    }
+
+    private static Bitmap png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        return bitmap;
     }
 
     private CropImageFragment crop() {
@@ -88,6 +101,34 @@ public class PhotoTest extends ServerTest {
         JSONObject stored = submit();
         assertTrue(stored.getString("picture").matches("\\d{8}\\.jpg"));
         assertTrue(stored.getIntValue("image_size") > 0);
+    }
+
+    /** A photo taller than the screen but not once scaled is centred, so it fills the crop square. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scaledPhotoCoversCropSquare() throws Exception {
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Bitmap square = pick(630, 700).cropImageView.getCropBitmap();
+        assertEquals(Color.RED, square.getPixel(0, 0));
+        assertEquals(Color.RED, square.getPixel(0, square.getHeight() - 1));
+    }
+
+    /** Decoding a picked photo closes both streams that it opens. */
+    @Test
+    public void decodeClosesItsStreams() {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        png(40, 30).compress(Bitmap.CompressFormat.PNG, 100, data);
+        int[] closed = new int[1];
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data.toByteArray()) {
+            @Override
+            public void close() {
+                closed[0]++;
+            }
+        });
+        assertEquals(40, BitmapUtils.decodeSampledBitmap(context, uri).getWidth());
+        assertEquals(2, closed[0]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dou361.update.c_2;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +30,15 @@ public class UpdateTest extends ServerTest {
     public void pointUpdateCheckAtServer() throws Exception {
         System.setProperty("update.origin", "http://" + server.getHost());
         // as in a new process: no check has been answered yet
-        Field handled = UpdateManager.class.getDeclaredField("updateHandled");
-        handled.setAccessible(true);
-        handled.set(null, false);
+        setAnswered(false);
         UpdateManager.setUpdateCallback(null);
         ShadowAlertDialog.reset();
+    }
+
+    private static void setAnswered(boolean answered) throws Exception {
+        Field handled = UpdateManager.class.getDeclaredField("updateHandled");
+        handled.setAccessible(true);
+        handled.set(null, answered);
     }
 
     private AlertDialog awaitUpdateDialog() {
@@ -74,6 +79,31 @@ public class UpdateTest extends ServerTest {
         server.stop();
         main.findViewById(R.id.tv_mine_update).performClick();
         await(() -> main.getString(R.string.update_exception_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A Mine page made anew while a check runs still checks on its own taps. */
+    @Test
+    public void mineMadeAnewDuringCheckStillChecks() throws Exception {
+        login("13800000071");
+        setAnswered(true); // no silent check at start
+        MainActivity main;
+        synchronized (server) { // the server answers no check until both pages have asked
+            ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+            first.get().selectTab(1);
+            first.get().getFragmentManager().executePendingTransactions();
+            first.get().findViewById(R.id.tv_mine_update).performClick();
+            first.pause().stop().destroy();
+
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.selectTab(1);
+            main.getFragmentManager().executePendingTransactions();
+            main.findViewById(R.id.tv_mine_update).performClick();
+        }
+        await(() -> main.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(3000);
+        ShadowToast.reset();
+        main.findViewById(R.id.tv_mine_update).performClick();
+        await(() -> main.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

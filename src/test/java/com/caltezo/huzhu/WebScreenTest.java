@@ -2,7 +2,9 @@ package com.caltezo.huzhu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.caltezo.huzhu.common.WebJsBridge;
 import com.caltezo.huzhu.ui.LoginActivity;
 import com.caltezo.huzhu.ui.MainActivity;
 import com.caltezo.huzhu.ui.WebActivity;
+import com.caltezo.ok.widget.OAppBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +93,16 @@ public class WebScreenTest extends ServerTest {
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_active_dialog_cancel).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An app bar made in code shows a title in the same colour and size as one laid out. */
+    @Test
+    public void appBarMadeInCodeShowsTitle() {
+        OAppBar bar = new OAppBar(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        bar.setTitle("标题");
+        TextView title = (TextView) bar.findViewById(R.id.tv_title);
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
+        assertEquals(16 * bar.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MaoApiConverter extends Converter.Factory {
     public class RequestConverter<T> implements Converter<T, RequestBody> {
 
         /**
-         * Per-converter value. It is replaced by the multipart type once files are present.
+         * Type of a JSON body. A batch with files is sent with the multipart type instead.
          */
         private MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
@@ -73,6 +73,8 @@ public class MaoApiConverter extends Converter.Factory {
             Set<MaoApi> apis = (Set<MaoApi>) value;
             String json;
             RequestBody body;
+            // Files are collected afresh for each batch.
+            mAttachedFiles = null;
 
             // A null or empty set sends an empty body with the JSON media type.
             if (apis == null || apis.isEmpty()) {
@@ -124,7 +126,7 @@ public class MaoApiConverter extends Converter.Factory {
                 // Multipart layout: a first part named "request" holding the JSON, then one part
                 // per file, closed by the end boundary.
                 if (mAttachedFiles != null && !mAttachedFiles.isEmpty()) {
-                    MEDIA_TYPE = MediaType.parse("multipart/form-data; boundary=" + BOUNDARY);
+                    MediaType multipartType = MediaType.parse("multipart/form-data; boundary=" + BOUNDARY);
 
                     ByteArray ba = new ByteArray();
                     StringBuilder header;
@@ -168,7 +170,7 @@ public class MaoApiConverter extends Converter.Factory {
                     }
                     ba.append(BOUNDARY_END.getBytes()).append(CRLF);
 
-                    body = RequestBody.create(MEDIA_TYPE, ba.toBytes());
+                    body = RequestBody.create(multipartType, ba.toBytes());
 
                 } else {
                     body = RequestBody.create(MEDIA_TYPE, json);

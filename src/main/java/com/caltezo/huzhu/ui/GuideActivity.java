@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import com.caltezo.huzhu.R;
 import com.caltezo.huzhu.adapter.ViewPagerAdapter;
 import com.caltezo.huzhu.base.BaseActivity;
+import com.caltezo.huzhu.common.Urls;
 import com.caltezo.huzhu.model.AccountSet;
 import com.caltezo.ok.net.OCookieJar;
 import com.caltezo.ok.util.PrefUtil;
@@ -70,7 +72,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(2000, 2000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.ac_guide);
         // Account state is reset every time this screen is created.
         AccountSet.getInstance().reset();
@@ -128,7 +130,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 if (!TextUtils.isEmpty(originalBaseUrl)) {
                     testSettingInput.setText(originalBaseUrl);
                 }
-                new AlertDialog.Builder(this)
+                settingDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.test_setting)
                         .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                             @Override
@@ -149,6 +151,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                                     OCookieJar.getInstance().clearCookie();
                                 }
                                 selectedBaseUrl = settingBase;
+                                PrefUtil.put("base_url", settingBase);
+                                Urls.setBaseUrl(settingBase);
                                 if (settingDialog != null) {
                                     settingDialog.dismiss();
                                 }
@@ -165,12 +169,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_test_clear_and_setting:
                 launchPending = false;
-                settingDialog.dismiss();
+                dismissDialogRunnable.run();
                 TestActivity.start(this);
                 finish();
                 break;
             case R.id.btn_test_cancel:
-                settingDialog.dismiss();
+                dismissDialogRunnable.run();
                 break;
         }
     }

@@ -6,7 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 /**
@@ -28,7 +29,9 @@ public final class BitmapUtils {
       // The first pass reads only the dimensions and allocates no pixels.
       options.inJustDecodeBounds = true;
       DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-      BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+      try (InputStream boundsStream = context.getContentResolver().openInputStream(uri)) {
+        BitmapFactory.decodeStream(boundsStream, null, options);
+      }
       int w = options.outWidth;
       int h = options.outHeight;
       int ratioW = 1;//图片的比例
@@ -43,9 +46,12 @@ public final class BitmapUtils {
       }
       options.inJustDecodeBounds = false;
       // A new stream is opened because the first one was consumed by the bounds pass.
-      Bitmap decodedBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+      Bitmap decodedBitmap;
+      try (InputStream pixelStream = context.getContentResolver().openInputStream(uri)) {
+        decodedBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+      }
       holder.bitmapRef = new SoftReference<Bitmap>(decodedBitmap);
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       return null;
     }
 

@@ -80,8 +80,8 @@ public class CropImageView extends ZoomImageView {
             }
 
             float translateY = 0.0f;
-            if (viewHeight > dheight) {
-                // Only shifts vertically when the view is taller than the intrinsic height; the
+            if (viewHeight > dheight * scale) {
+                // Only shifts vertically when the view is taller than the scaled image; the
                 // result is the centred offset plus 1.
                 translateY = ((viewHeight - (dheight * scale) + 4.0f) / 2.0F) - 1.0f;
             }

@@ -22,8 +22,9 @@ public class OAppBar extends AppBarLayout {
     private OnClickListener subTitleClickListener;
     private TextView titleView;
     private OBack backView;
-    private int titleColor;
-    private float titleSize;
+    // Defaults for a bar made without attributes, the same as the attributes' defaults.
+    private int titleColor = Color.WHITE;
+    private float titleSize = 16;
     private ImageView doView;
     private OnClickListener imageDoClickListener;
 

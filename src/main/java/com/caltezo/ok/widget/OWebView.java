@@ -246,8 +246,11 @@ public class OWebView extends WebView {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
-                    request.getUrl().toString());
+            // A failed image or script leaves the page on show.
+            if (request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
+                        request.getUrl().toString());
+            }
         }
 
         @Override

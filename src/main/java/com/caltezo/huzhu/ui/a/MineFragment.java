@@ -117,6 +117,8 @@ public class MineFragment extends LoginRequiredFragment implements View.OnClickL
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        // A check still running reports to the next Mine page's callback, not to this one.
+        UpdateManager.setUpdateCallback(null);
         super.onDestroy();
     }
 
