@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.caltezo.huzhu.ui.MainActivity;
 import com.caltezo.huzhu.ui.TestActivity;
 import com.caltezo.ok.update.UpdateManager;
-import com.dou361.update.c_2;
+import com.dou361.update.UpdateHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class UpdateTest extends ServerTest {
     }
 
     private void catchExit() {
-        c_2.a().f = shouldExit -> exitAsked[0] = shouldExit;
+        UpdateHelper.getInstance().exitListener = shouldExit -> exitAsked[0] = shouldExit;
     }
 
     /** J11: Mine "update" says when the app is the latest, shows a newer version, reports errors. */

@@ -5,9 +5,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
-import com.dou361.update.c_2;
-import com.dou361.update.e.c;
-import com.dou361.update.e.e;
+import com.dou361.update.UpdateHelper;
+import com.dou361.update.UpdateParser;
+import com.dou361.update.bean.Update;
+import com.dou361.update.listener.ExitListener;
+import com.dou361.update.listener.UpdateListener;
+import com.dou361.update.type.UpdateType;
+import com.dou361.update.util.DialogConfig;
+import com.dou361.update.util.VersionUtil;
 import com.caltezo.huzhu.R;
 import com.caltezo.ok.update.bean.CheckReq;
 import com.caltezo.ok.update.bean.CheckResp;
@@ -40,38 +45,38 @@ public class UpdateManager {
         CheckReq param = new CheckReq();
         param.appid = 3;
         try {
-            param.versionCode = c.a(context.getApplicationContext());
+            param.versionCode = VersionUtil.getVersionCode(context.getApplicationContext());
         } catch (PackageManager.NameNotFoundException e) {
             UpdateManager.class.getSimpleName();
             e.getMessage();
         }
         String url = (debugMode ? "http://localtest.service.example" : "https://www.service.example") + "/api/checkVersionNew.do" + "?" + param.convertToParams();
-        c_2.d = new c_2(context);
-        c_2 updateAppManager = c_2.a();
-        e.a(0);
-        updateAppManager.a = url;
-        updateAppManager.c = new com.dou361.update.a_2() {
+        UpdateHelper.instance = new UpdateHelper(context);
+        UpdateHelper updateAppManager = UpdateHelper.getInstance();
+        DialogConfig.setLayout(0);
+        updateAppManager.checkUrl = url;
+        updateAppManager.parser = new UpdateParser() {
             @Override
-            public Object a(String json) {
+            public Object parse(String json) {
                 CheckResp update = JSON.parseObject(json, CheckResp.class);
                 if (null == update) {
                     return null;
                 }
-                com.dou361.update.a.a_2 appBean = new com.dou361.update.a.a_2();
-                appBean.c = update.app.versionCode;
-                appBean.d = update.app.versionName;
-                appBean.e = update.app.apkSize;
-                appBean.a = CheckResp.noHtml(update.app.desc);
-                appBean.b = update.app.url;
-                appBean.f = update.app.forced > 0;
+                Update appBean = new Update();
+                appBean.versionCode = update.app.versionCode;
+                appBean.versionName = update.app.versionName;
+                appBean.apkSize = update.app.apkSize;
+                appBean.description = CheckResp.noHtml(update.app.desc);
+                appBean.downloadUrl = update.app.url;
+                appBean.forced = update.app.forced > 0;
                 return appBean;
             }
 
         };
-        updateAppManager.e = new DefaultUpdateListener();
-        updateAppManager.f = new com.dou361.update.c.a_2() {
+        updateAppManager.listener = new DefaultUpdateListener();
+        updateAppManager.exitListener = new ExitListener() {
             @Override
-            public void a(boolean shouldExit) {
+            public void onDialogClosed(boolean shouldExit) {
                 // 关闭所有已记录的 Activity 并退出应用
                 if (shouldExit) {
                     for (Map.Entry<String, Activity> entry : ActivityTracker.getInstance().activities.entrySet()) {
@@ -81,7 +86,7 @@ public class UpdateManager {
                 }
             }
         };
-        e.a(dialogLayoutRes);
+        DialogConfig.setLayout(dialogLayoutRes);
         initialized = true;
     }
 
@@ -89,20 +94,20 @@ public class UpdateManager {
         if (!initialized || updateHandled) {
             return;
         }
-        c_2 updateAppManager = c_2.a();
-        updateAppManager.h = com.dou361.update.d.b.b;
-        updateAppManager.e = new DefaultUpdateListener();
-        c_2.a(context);
+        UpdateHelper updateAppManager = UpdateHelper.getInstance();
+        updateAppManager.updateType = UpdateType.SILENT;
+        updateAppManager.listener = new DefaultUpdateListener();
+        UpdateHelper.check(context);
     }
 
     public static void checkUpdateManually(Activity context) {
         if (!initialized) {
             return;
         }
-        c_2 updateAppManager = c_2.a();
-        updateAppManager.h = com.dou361.update.d.b.a;
-        updateAppManager.e = new DefaultUpdateListener();
-        c_2.a(context);
+        UpdateHelper updateAppManager = UpdateHelper.getInstance();
+        updateAppManager.updateType = UpdateType.MANUAL;
+        updateAppManager.listener = new DefaultUpdateListener();
+        UpdateHelper.check(context);
     }
 
     public static void setUpdateCallback(UpdateCallback callback) {
@@ -113,9 +118,9 @@ public class UpdateManager {
         return updateCallback;
     }
 
-    public static final class DefaultUpdateListener extends com.dou361.update.c.b {
+    public static final class DefaultUpdateListener extends UpdateListener {
         @Override
-        public void a(com.dou361.update.a.a_2 result) {
+        public void onUpdateFound(Update result) {
             updateHandled = true;
             updateAvailable = true;
             if (null != updateCallback) {
@@ -125,7 +130,7 @@ public class UpdateManager {
         }
 
         @Override
-        public void a() {
+        public void onNoUpdate() {
             updateHandled = true;
             updateAvailable = false;
             if (null != updateCallback) {
@@ -135,7 +140,7 @@ public class UpdateManager {
         }
 
         @Override
-        public void a(int code, String error) {
+        public void onCheckError(int code, String error) {
             if (null != updateCallback) {
                 updateCallback.onError();
                 setUpdateCallback(null);

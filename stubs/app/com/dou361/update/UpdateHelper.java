@@ -1,7 +1,7 @@
 /*
- * Replacement for the app-update library that UpdateManager drives (not served here), under the
- * names it calls: fetches the check URL, parses it with the given parser, compares with the
- * installed versionCode, reports to the listener and shows the update dialog.
+ * Replacement for the app-update library that UpdateManager drives (not served here): fetches the
+ * check URL, parses it with the given parser, compares with the installed versionCode, reports to
+ * the listener and shows the update dialog.
  */
 package com.dou361.update;
 
@@ -17,6 +17,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dou361.update.bean.Update;
+import com.dou361.update.listener.ExitListener;
+import com.dou361.update.listener.UpdateListener;
+import com.dou361.update.type.UpdateType;
+import com.dou361.update.util.DialogConfig;
+import com.dou361.update.util.VersionUtil;
+
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,39 +33,39 @@ import okhttp3.Response;
  * The update checker. The system property "update.origin" (for example "http://127.0.0.1:8080")
  * replaces the scheme, host and port of the check URL.
  */
-public class c_2 {
+public class UpdateHelper {
 
-    public static c_2 d;
+    public static UpdateHelper instance;
 
     /** the check URL */
-    public String a;
-    /** turns the reply into an a.a_2 */
-    public a_2 c;
+    public String checkUrl;
+    /** turns the reply into an Update */
+    public UpdateParser parser;
     /** told of the outcome */
-    public com.dou361.update.c.b e;
+    public UpdateListener listener;
     /** told whether the app must exit when the update dialog is closed */
-    public com.dou361.update.c.a_2 f;
+    public ExitListener exitListener;
     /** how the check was started */
-    public com.dou361.update.d.b h = com.dou361.update.d.b.b;
+    public UpdateType updateType = UpdateType.SILENT;
 
     private final Context context;
     private final OkHttpClient client = new OkHttpClient();
 
-    public c_2(Context context) {
+    public UpdateHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static c_2 a() {
-        return d;
+    public static UpdateHelper getInstance() {
+        return instance;
     }
 
     /**
      * Checks in the background and reports on the main thread.
      */
-    public static void a(final Activity activity) {
-        final c_2 manager = d;
+    public static void check(final Activity activity) {
+        final UpdateHelper manager = instance;
         final Handler main = new Handler(Looper.getMainLooper());
-        final String url = manager.checkUrl();
+        final String url = manager.requestUrl();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +75,7 @@ public class c_2 {
                     if (!response.isSuccessful()) {
                         throw new IllegalStateException("HTTP " + response.code());
                     }
-                    final com.dou361.update.a.a_2 app = (com.dou361.update.a.a_2) manager.c.a(body);
+                    final Update app = (Update) manager.parser.parse(body);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -79,7 +86,7 @@ public class c_2 {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            manager.e.a(-1, String.valueOf(ex.getMessage()));
+                            manager.listener.onCheckError(-1, String.valueOf(ex.getMessage()));
                         }
                     });
                 }
@@ -87,48 +94,48 @@ public class c_2 {
         }).start();
     }
 
-    private String checkUrl() {
+    private String requestUrl() {
         String origin = System.getProperty("update.origin");
-        HttpUrl url = HttpUrl.parse(a);
+        HttpUrl url = HttpUrl.parse(checkUrl);
         if (origin == null || url == null) {
-            return a;
+            return checkUrl;
         }
         return origin + url.encodedPath() + (url.encodedQuery() == null ? "" : "?" + url.encodedQuery());
     }
 
-    private void deliver(Activity activity, com.dou361.update.a.a_2 app) {
+    private void deliver(Activity activity, Update app) {
         int installed;
         try {
-            installed = com.dou361.update.e.c.a(context);
+            installed = VersionUtil.getVersionCode(context);
         } catch (Exception ex) {
-            e.a(-2, String.valueOf(ex.getMessage()));
+            listener.onCheckError(-2, String.valueOf(ex.getMessage()));
             return;
         }
         if (app == null) {
-            e.a(-3, "no version in the reply");
-        } else if (app.c > installed) {
-            e.a(app);
+            listener.onCheckError(-3, "no version in the reply");
+        } else if (app.versionCode > installed) {
+            listener.onUpdateFound(app);
             showDialog(activity, app);
         } else {
-            e.a();
+            listener.onNoUpdate();
         }
     }
 
-    private void showDialog(final Activity activity, final com.dou361.update.a.a_2 app) {
-        int layout = com.dou361.update.e.e.b;
+    private void showDialog(final Activity activity, final Update app) {
+        int layout = DialogConfig.layout;
         if (activity.isFinishing() || layout == 0) {
             return;
         }
         View view = LayoutInflater.from(activity).inflate(layout, null);
-        text(view, "update_version", app.d);
-        text(view, "update_desc", app.a);
+        text(view, "update_version", app.versionName);
+        text(view, "update_desc", app.description);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view)
-                .setCancelable(!app.f).create();
+                .setCancelable(!app.forced).create();
         find(view, "update_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.b)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.downloadUrl)));
                 } catch (ActivityNotFoundException ignored) {
                 }
                 dialog.dismiss();
@@ -138,8 +145,8 @@ public class c_2 {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (f != null) {
-                    f.a(app.f);
+                if (exitListener != null) {
+                    exitListener.onDialogClosed(app.forced);
                 }
             }
         });
