@@ -19,7 +19,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected boolean resumed;
     public boolean destroyed;
-    protected List<FailResultDialog> loadingDialogs = new ArrayList<>();
+    protected List<FailResultDialog> dialogs = new ArrayList<>();
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private FailResultDialog loadingDialog;
 
@@ -84,12 +84,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         destroyed = true;
         hideLoading();
-        for (FailResultDialog dialog : loadingDialogs) {
+        for (FailResultDialog dialog : dialogs) {
             if (dialog != null) {
                 dialog.dismissAll();
             }
         }
-        loadingDialogs.clear();
+        dialogs.clear();
         subscriptions.unsubscribe();
         super.onDestroy();
     }

@@ -271,7 +271,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                     failResult.seconds * 1000);
                         } else {
                             FailResultDialog failResultDialog = new FailResultDialog(FeedbackActivity.this, failResult).showFailure();
-                            loadingDialogs.add(failResultDialog);
+                            dialogs.add(failResultDialog);
                         }
                     }
 
@@ -302,16 +302,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         BitmapCallback callback = new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                CropImageFragment cropImageDialogFragment = new CropImageFragment();
+                CropImageFragment cropFragment = new CropImageFragment();
                 new StringBuilder("bitmap = ").append(bitmap);
                 // A null bitmap still opens the crop fragment, just without a source image.
                 if (bitmap != null) {
-                    cropImageDialogFragment.bitmap = bitmap;
-                    if (cropImageDialogFragment.cropImageView != null) {
-                        cropImageDialogFragment.cropImageView.setImageBitmap(bitmap);
+                    cropFragment.bitmap = bitmap;
+                    if (cropFragment.cropImageView != null) {
+                        cropFragment.cropImageView.setImageBitmap(bitmap);
                     }
                 }
-                cropImageDialogFragment.callback = new CropImageFragment.OnCropListener() {
+                cropFragment.callback = new CropImageFragment.OnCropListener() {
                     @Override
                     public void onCropped(Bitmap croppedBitmap) {
                         photoView.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     FragmentManager fm = getFragmentManager();
                     // The class name is used as the tag, so an already added crop fragment is
                     // shown again instead of being added twice.
-                    Fragment currentFragment = fm.findFragmentByTag(cropImageDialogFragment.getClass()
+                    Fragment currentFragment = fm.findFragmentByTag(cropFragment.getClass()
                             .getName());
                     if (currentFragment != null) {
                         if (!currentFragment.isVisible()) {
@@ -333,7 +333,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         FragmentTransaction ft = fm.beginTransaction();
-                        ft.add(android.R.id.content, cropImageDialogFragment, cropImageDialogFragment.getClass()
+                        ft.add(android.R.id.content, cropFragment, cropFragment.getClass()
                                 .getName());
                         // Added to the back stack, so Back removes the crop view.
                         ft.addToBackStack(null);

@@ -63,7 +63,7 @@ public class TestActivity extends BaseActivity {
                     public final void onFail(MaoResponse.FailResult result) {
                         if (resumed) {
                             FailResultDialog dialog = new FailResultDialog(TestActivity.this, result).showFailure();
-                            loadingDialogs.add(dialog);
+                            dialogs.add(dialog);
                         }
                     }
 

@@ -18,7 +18,7 @@ public final class AppUtils {
    * Opens the dialer with the number filled in; it does not place the call. The activity is
    * resolved first, because startActivity with no matching app would throw.
    */
-  public static boolean dialPhone(Context mContext, String phone) {
+  public static boolean dialPhone(Context context, String phone) {
     boolean succeed;
 
     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -32,7 +32,7 @@ public final class AppUtils {
       Toast.makeText(BaseApplication.getInstance(), "未安装电话应用", Toast.LENGTH_SHORT).show();
       succeed = false;
     } else {
-      mContext.startActivity(intent);
+      context.startActivity(intent);
       succeed = true;
     }
 
@@ -56,7 +56,7 @@ public final class AppUtils {
     return result;
   }
 
-  public static String getDeviceId2() {
+  public static String getDeviceId() {
     String deviceID = "000000000000000";
     // Any exception, for example a missing permission, leaves the preset default as the return
     // value.

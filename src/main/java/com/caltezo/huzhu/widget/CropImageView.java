@@ -41,11 +41,11 @@ public class CropImageView extends ZoomImageView {
             int endX = cutSize + startX;
             int endY = startY + cutSize;
             // For a view wider than tall, the square overshoots and is shrunk by the overshoot
-            // plus 1. For 800x600: startY = 104, endY = 896, x = 296, cutSize = 792 - 296 - 1 =
-            // 495.
+            // plus 1. For 800x600: startY = 104, endY = 896, overshoot = 296, cutSize =
+            // 792 - 296 - 1 = 495.
             if (endX > width || endY > height) {
-                int x = Math.max(Math.abs(endX - width), Math.abs(endY - height));
-                cutSize = cutSize - x - 1;
+                int overshoot = Math.max(Math.abs(endX - width), Math.abs(endY - height));
+                cutSize = cutSize - overshoot - 1;
             }
             bitmap = Bitmap.createBitmap(bitmap, startX, startY, cutSize, cutSize);
         }

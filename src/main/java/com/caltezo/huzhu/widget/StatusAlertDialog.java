@@ -51,7 +51,7 @@ public final class StatusAlertDialog extends AppCompatDialog
     private String cancelText;
     private String confirmText;
 
-    private int wheelProgress = -1;
+    private int wheelBarColor = -1;
     private Animation errorFrameIn;
     private AnimationSet errorXIn;
     private Animation successBowRotate;
@@ -86,13 +86,13 @@ public final class StatusAlertDialog extends AppCompatDialog
         // has none, it is left unchanged.
         if (Build.VERSION.SDK_INT <= 10) {
             // drop the first alpha animation of the set on old platforms
-            List<Animation> ani = errorXIn.getAnimations();
+            List<Animation> animations = errorXIn.getAnimations();
             int i = 0;
-            while (i < ani.size() && !(ani.get(i) instanceof AlphaAnimation)) {
+            while (i < animations.size() && !(animations.get(i) instanceof AlphaAnimation)) {
                 i++;
             }
-            if (i < ani.size()) {
-                ani.remove(i);
+            if (i < animations.size()) {
+                animations.remove(i);
             }
         }
 
@@ -167,9 +167,9 @@ public final class StatusAlertDialog extends AppCompatDialog
         // The wheel is attached first so the binder's stored settings can be pushed to it.
         wheelHelper.wheel = (ProgressWheel) findViewById(R.id.progressWheel);
         wheelHelper.applyToWheel();
-        // wheelProgress holds a bar colour, and -1 means none.
-        if (wheelProgress != -1) {
-            wheelHelper.setBarColor(wheelProgress);
+        // -1 means no bar colour was set.
+        if (wheelBarColor != -1) {
+            wheelHelper.setBarColor(wheelBarColor);
         }
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -16,7 +16,7 @@ public class ThirdPartyLoginApi extends MaoApi<ThirdPartyLoginApi.Req, ThirdPart
         req.third_party_id=openId;
         // The same openId fills both third_party_id and union_id.
         req.union_id=openId;
-        req.device_id= AppUtils.getDeviceId2();
+        req.device_id= AppUtils.getDeviceId();
         // The device name is always the fixed string "android".
         req.device_name="android";
         setReq(req);

@@ -69,19 +69,19 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
     private long countdownMillis;
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             loginWithPlatform(platform); //微信登录
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             dismissLoadingDialog();
             Toast.makeText(BaseApplication.getTopActivity(),
                     R.string.third_auth_fail, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             dismissLoadingDialog();
             Toast.makeText(BaseApplication.getTopActivity(),
                     R.string.third_auth_cancel, Toast.LENGTH_SHORT).show();
@@ -223,10 +223,10 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             switch (loginMode) {
                                 case 1:
-                                    LoginApi.Resp LoginResp = (LoginApi.Resp) api.getResp();
-                                    Account account = new Account(LoginResp.id, LoginResp.identity, LoginResp
-                                            .identity_name, LoginResp
-                                            .nick_name, LoginResp.phone, LoginResp.head_img);
+                                    LoginApi.Resp loginResp = (LoginApi.Resp) api.getResp();
+                                    Account account = new Account(loginResp.id, loginResp.identity, loginResp
+                                            .identity_name, loginResp
+                                            .nick_name, loginResp.phone, loginResp.head_img);
                                     EventBus.getDefault().post(RefreshHomeFragment.getInstance());
                                     AccountSet.getInstance().doAfterLogin(account);
                                     LoginActivity activity = (LoginActivity) getActivity();
@@ -240,19 +240,19 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
 
                                 case 2:
                                     CreateAccountApi.Resp createResp = (CreateAccountApi.Resp) api.getResp();
-                                    Account mAccount = new Account(createResp.id, createResp.identity, createResp
+                                    Account createdAccount = new Account(createResp.id, createResp.identity, createResp
                                             .identity_name, createResp
                                             .nick_name, createResp.phone, createResp.head_img);
                                     awaitingBinding = false;
                                     EventBus.getDefault().post(RefreshHomeFragment.getInstance());
-                                    AccountSet.getInstance().doAfterLogin(mAccount);
-                                    LoginActivity mActivity = (LoginActivity) getActivity();
-                                    mActivity.setResult(Activity.RESULT_OK);
-                                    if (mActivity.fromActivity != null && !mActivity.fromActivity.destroyed && mActivity
+                                    AccountSet.getInstance().doAfterLogin(createdAccount);
+                                    LoginActivity loginActivity = (LoginActivity) getActivity();
+                                    loginActivity.setResult(Activity.RESULT_OK);
+                                    if (loginActivity.fromActivity != null && !loginActivity.fromActivity.destroyed && loginActivity
                                             .targetClass != null) {
-                                        ActivityLauncher.openActivity(mActivity.fromActivity, mActivity.targetClass);
+                                        ActivityLauncher.openActivity(loginActivity.fromActivity, loginActivity.targetClass);
                                     }
-                                    mActivity.finish();
+                                    loginActivity.finish();
                                     break;
                             }
                         }

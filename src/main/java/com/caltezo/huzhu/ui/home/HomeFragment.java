@@ -78,9 +78,9 @@ public class HomeFragment extends BaseFragment implements HomeContract.HomeView 
 
         // One dp rounded to whole pixels: the +0.5 before truncation rounds, e.g. density 2.75
         // gives 3.25, so 3.
-        float v = 1 * getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        float oneDpPx = 1 * getActivity().getResources().getDisplayMetrics().density + 0.5f;
         // Pulls the web layout up under the status bar by its height plus that one dp.
-        params.setMargins(0, -AppUtils.getStatusBarHeight() - (int) v, 0, 0);
+        params.setMargins(0, -AppUtils.getStatusBarHeight() - (int) oneDpPx, 0, 0);
 
         // Must come before execute so the web client and JS bridge are installed before the first
         // page load.

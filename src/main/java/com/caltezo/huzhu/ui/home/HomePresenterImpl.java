@@ -73,8 +73,8 @@ public final class HomePresenterImpl implements HomeContract.HomePresenter {
 
     final class HomeWebViewClient extends OWebView.OWebViewClient {
         @Override
-        public final void onPageStarted(final WebView webView, String s, Bitmap b) {
-            super.onPageStarted(webView, s, b);
+        public final void onPageStarted(final WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             // The "first_timeout" flag stays false until some page finishes once; after that, no
             // timeout is ever armed again.
             boolean firstTimeout =
