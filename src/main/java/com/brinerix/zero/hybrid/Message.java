@@ -50,16 +50,14 @@ public class Message {
      * Success reply. err_id -1 means there is no error.
      */
     public static String createCallBack(int client_id, int callback_id, String data) {
-        CallBack callBack = new CallBack(client_id, callback_id, true, data, -1);
-        return callBack.toJsonString();
+        return new CallBack(client_id, callback_id, true, data, -1).toJsonString();
     }
 
     /**
      * Failure reply. data is empty and success is false; the caller reads the cause from err_no.
      */
     public static String createCallBack(int client_id, int callback_id, int err_no) {
-        CallBack callBack = new CallBack(client_id, callback_id, false, "", err_no);
-        return callBack.toJsonString();
+        return new CallBack(client_id, callback_id, false, "", err_no).toJsonString();
     }
 
     @Keep

@@ -62,13 +62,13 @@ public abstract class MaoApi<REQ, RESP> {
     } else if (String.class.equals(respClass)) {
         mResp = (RESP) json.getString(getKey());
     } else if (Double.class.equals(respClass)) {
-        mResp = (RESP) ((Double) json.getDouble(getKey()));
+        mResp = (RESP) json.getDouble(getKey());
     } else if (Long.class.equals(respClass)) {
-        mResp = (RESP) ((Long) json.getLong(getKey()));
+        mResp = (RESP) json.getLong(getKey());
     } else if (Integer.class.equals(respClass)) {
         mResp = (RESP) json.getInteger(getKey());
     } else if (Boolean.class.equals(respClass)) {
-        mResp = (RESP) ((Boolean) json.getBoolean(getKey()));
+        mResp = (RESP) json.getBoolean(getKey());
     } else if (Void.class.equals(respClass)) {
         // Void responses leave mResp null and read nothing.
         mResp = null;

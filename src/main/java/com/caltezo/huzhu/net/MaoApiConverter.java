@@ -129,9 +129,7 @@ public class MaoApiConverter extends Converter.Factory {
                     MediaType multipartType = MediaType.parse("multipart/form-data; boundary=" + BOUNDARY);
 
                     ByteArray ba = new ByteArray();
-                    StringBuilder header;
-
-                    header = new StringBuilder();
+                    StringBuilder header = new StringBuilder();
                     header.append(BOUNDARY_BEGIN).append(CRLF);
                     header.append("Content-Disposition: form-data; name=\"request\"").append(CRLF);
                     header.append(CRLF);

@@ -87,7 +87,7 @@ public class RealNameActivity extends DefaultActivity {
             @Override
             public final void onResponse(MaoResponse resp) {
                 EventBus.getDefault().post(RefreshHomeFragment.getInstance());
-                AuthApi.Resp bindInfoResp = (AuthApi.Resp) api.getResp();
+                AuthApi.Resp bindInfoResp = api.getResp();
                 Account account = new Account(bindInfoResp.id, bindInfoResp.identity, bindInfoResp.identity_name,
                         bindInfoResp.nick_name,
                         bindInfoResp.phone, bindInfoResp.head_img);

@@ -47,7 +47,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void request(MaoApi api) {
-        showLoading((String) null);
+        showLoading(null);
         addSubscription(MaoRequest.create().addAPI(api).send().subscribe(
                 new HZSubscriber() {
                     @Override

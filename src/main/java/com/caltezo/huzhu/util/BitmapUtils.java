@@ -40,8 +40,8 @@ public final class BitmapUtils {
         // Integer division: a 3000x4000 image on a 1080x1920 screen gives 2 and 2, so inSampleSize
         // is 2. The larger ratio wins so both sides fit. Only images wider than the screen are
         // sampled.
-        ratioW = (int) (w / metrics.widthPixels);
-        ratioH = (int) (h / metrics.heightPixels);
+        ratioW = w / metrics.widthPixels;
+        ratioH = h / metrics.heightPixels;
         options.inSampleSize = ratioW <= ratioH ? ratioH : ratioW;
       }
       options.inJustDecodeBounds = false;

@@ -18,7 +18,7 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
     String host = controller.hostInput.getText().toString();
     // Only when a saved host exists and differs from the typed one: logs out and clears cookies so
     // the old session is not carried to the new host.
-    if (!(TextUtils.isEmpty(controller.baseUrl) || controller.baseUrl.equals(controller.hostInput.getText().toString()))) {
+    if (!TextUtils.isEmpty(controller.baseUrl) && !controller.baseUrl.equals(host)) {
       AccountSet.getInstance().doAfterLogout();
       OCookieJar.getInstance().clearCookie();
       controller.urlChanged = true;

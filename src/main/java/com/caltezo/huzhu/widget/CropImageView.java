@@ -70,11 +70,11 @@ public class CropImageView extends ZoomImageView {
             float scale;
             // Scales the shorter side to cropSize so the image covers the whole square.
             if (dwidth <= dheight) {
-                scale = (float) cropSize / (float) dwidth;
+                scale = cropSize / dwidth;
                 baseMatrix.reset();
                 baseMatrix.postScale(scale, scale);
             } else {
-                scale = (float) cropSize / (float) dheight;
+                scale = cropSize / dheight;
                 baseMatrix.reset();
                 baseMatrix.postScale(scale, scale);
             }

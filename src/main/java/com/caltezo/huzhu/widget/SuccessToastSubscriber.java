@@ -36,8 +36,6 @@ public final class SuccessToastSubscriber extends Subscriber {
         // it is unsubscribed, further ticks do nothing.
         if (!failResultDialog.dismissTimer.isUnsubscribed()) {
             StatusAlertDialog dialog = failResultDialog.dialog;
-            String message = this.message;
-            boolean canceledOnTouchOutside = this.canceledOnTouchOutside;
             // Recolours the wheel bar. It applies at once only if the dialog has already been
             // created.
             dialog.wheelHelper.setBarColor(Color.parseColor("#A5DC86"));

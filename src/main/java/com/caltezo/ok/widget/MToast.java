@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public final class MToast {
     private static MToast instance = null;
 
-    public static BlockingQueue getQueue(MToast toast) {
+    public static BlockingQueue<ToastItem> getQueue(MToast toast) {
         return toast.queue;
     }
 

@@ -28,11 +28,9 @@ final class LoginFailSubscriber extends HZSubscriber {
         if (loginFragment.resumed) {
             if (fail.type == 1) {
                 LoginActivity activity = (LoginActivity) loginFragment.getActivity();
-                String message = fail.message;
-                int seconds = fail.seconds;
-                activity.errorView.setText(message);
+                activity.errorView.setText(fail.message);
                 activity.errorView.setVisibility(View.VISIBLE);
-                activity.handler.postDelayed(new HideErrorTask(activity), seconds * 1000);
+                activity.handler.postDelayed(new HideErrorTask(activity), fail.seconds * 1000);
             } else {
                 FailResultDialog dialog =
                         new FailResultDialog(loginFragment.getContext(), fail).showFailure();

@@ -267,11 +267,9 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
                         if (resumed) {
                             if (fail.type == 1) {
                                 LoginActivity activity = (LoginActivity) getActivity();
-                                String message = fail.message;
-                                int seconds = fail.seconds;
-                                activity.errorView.setText(message);
+                                activity.errorView.setText(fail.message);
                                 activity.errorView.setVisibility(View.VISIBLE);
-                                activity.handler.postDelayed(new HideErrorTask(activity), seconds * 1000);
+                                activity.handler.postDelayed(new HideErrorTask(activity), fail.seconds * 1000);
                             } else {
                                 FailResultDialog dialog = new FailResultDialog(
                                         getContext(), fail).showFailure();

@@ -294,7 +294,7 @@ public class MineFragment extends LoginRequiredFragment implements View.OnClickL
             addSubscription(MaoRequest.create().addAPI(api).send().subscribe(new HZSubscriber() {
                 @Override
                 public void onResponse(MaoResponse response) {
-                    UserInfoApi.Resp resp = (UserInfoApi.Resp) api.getResp();
+                    UserInfoApi.Resp resp = api.getResp();
                     planCount.setText(getString(R.string.plan_count,resp.plan_count));//成交方案
                     totalBalance.setText(getString(R.string.mine_total_balance, new DecimalFormat("0.00").format(resp.total_balance)));//累计盈利
                     totalRewardBalance.setText(getString(R.string.mine_reword_balance, new DecimalFormat("0.00").format(resp.total_reward_balance)));//收推荐奖励的盈利
