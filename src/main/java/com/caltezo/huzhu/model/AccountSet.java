@@ -41,8 +41,7 @@ public class AccountSet {
     }
 
     /**
-     * account must not be null, because its getters are called right after it is stored. identity
-     * is boxed before it is persisted.
+     * account must not be null, because its getters are called right after it is stored.
      */
     public void doAfterLogin(Account account) {
 
@@ -54,7 +53,7 @@ public class AccountSet {
         PrefUtil.put("old_phone", mCurrentAccount.getPhone(), "account");
         PrefUtil.put("nick_name", mCurrentAccount.getNick_name(), "account");
         PrefUtil.put("identity_name", mCurrentAccount.getIdentity_name(), "account");
-        PrefUtil.put("identity", Boolean.valueOf(mCurrentAccount.isIdentity()), "account");
+        PrefUtil.put("identity", mCurrentAccount.isIdentity(), "account");
         PrefUtil.put("head_url", mCurrentAccount.getHeaderImageUrl(), "account");
     }
 

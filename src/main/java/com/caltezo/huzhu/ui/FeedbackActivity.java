@@ -303,7 +303,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 CropImageFragment cropFragment = new CropImageFragment();
-                new StringBuilder("bitmap = ").append(bitmap);
                 // A null bitmap still opens the crop fragment, just without a source image.
                 if (bitmap != null) {
                     cropFragment.bitmap = bitmap;

@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         } else if (PrefUtil.getBoolean("guide_launch", true)) {
             handler.postDelayed(launchMainRunnable, 2000L);
         } else {
-            PrefUtil.put("guide_launch", Boolean.valueOf(true));
+            PrefUtil.put("guide_launch", true);
             viewPager = (ViewPager) findViewById(R.id.vp_guide);
             // Three default holders give three pages, each showing its holder's icon.
             List<ViewPagerAdapter.IconHolder> iconHolders = new ArrayList<>();

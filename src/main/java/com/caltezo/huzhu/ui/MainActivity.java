@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
                 guideController.handler.postDelayed(new FadeOutTask(guideController), 2000L);
             } else {
                 // 显示引导页
-                PrefUtil.put("guide_launch", Boolean.valueOf(true));
+                PrefUtil.put("guide_launch", true);
                 guideController.viewPager = (ViewPager) guideController.rootView.findViewById(R.id.vp_guide);
                 List<ViewPagerAdapter.IconHolder> pages = new ArrayList<>();
                 pages.add(new ViewPagerAdapter.IconHolder());
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
         super.showPendingFragment();
         if (pendingMineTab) {
             pendingMineTab = false;
-            selectTab(1);
+            selectTab(Tab.MINE);
         }
     }
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
             pendingMineTab = false;
             highlightTab(Tab.HOME);
         }
-        selectTab(0);
+        selectTab(Tab.HOME);
     }
 
     @Override

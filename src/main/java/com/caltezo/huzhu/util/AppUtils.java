@@ -75,7 +75,7 @@ public final class AppUtils {
     // Returns an empty string if the package lookup fails.
     String name = "";
     try {
-      PackageInfo info = manager.getPackageInfo(BaseApplication.getInstance().getPackageName(), 1);
+      PackageInfo info = manager.getPackageInfo(BaseApplication.getInstance().getPackageName(), PackageManager.GET_ACTIVITIES);
       name = info.versionName;
 
 

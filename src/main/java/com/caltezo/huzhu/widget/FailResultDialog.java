@@ -36,7 +36,7 @@ public final class FailResultDialog {
      */
     public FailResultDialog(Context context) {
         this.context = context;
-        dialog = new StatusAlertDialog(context, 5);
+        dialog = new StatusAlertDialog(context, StatusAlertDialog.WAITING_TYPE);
     }
 
     /**
@@ -88,9 +88,6 @@ public final class FailResultDialog {
                     }
                     if (TextUtils.isEmpty(cancelText)) {
                         cancelText = context.getString(R.string.cancel);
-                    }
-                    if (!TextUtils.isEmpty(null)) {
-                        dialog.setTitleText(null);
                     }
                     if (!TextUtils.isEmpty(failResult.message)) {
                         dialog.setContentText(failResult.message);

@@ -84,7 +84,7 @@ public final class StatusAlertDialog extends AppCompatDialog
 
         // On API level 10 and below, removes the first AlphaAnimation from error_x_in. If the set
         // has none, it is left unchanged.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             // drop the first alpha animation of the set on old platforms
             List<Animation> animations = errorXIn.getAnimations();
             int i = 0;

@@ -86,7 +86,6 @@ public final class HomePresenterImpl implements HomeContract.HomePresenter {
                 handler.postDelayed(new Runnable() {
                     @Override public void run() {
                         //首次加载6秒后仍未监听到web加载结束时显示错误页
-                        webLayout.getV_web().getProgress();
                         // Once any page has finished in this presenter, this stays false and the
                         // error view is never shown.
                         if (timeoutEnabled) {
