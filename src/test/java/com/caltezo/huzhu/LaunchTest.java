@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.caltezo.huzhu.ui.MainActivity;
-import com.caltezo.huzhu.ui.a.MineFragment;
+import com.caltezo.huzhu.ui.fragment.MineFragment;
 import com.caltezo.huzhu.ui.home.HomeFragment;
 
 import org.junit.Test;

@@ -8,7 +8,7 @@ import com.caltezo.huzhu.model.AccountSet;
 import com.caltezo.huzhu.net.api.LogoutApi;
 import com.caltezo.huzhu.ui.LoginActivity;
 import com.caltezo.huzhu.ui.MainActivity;
-import com.caltezo.huzhu.ui.a.MineFragment;
+import com.caltezo.huzhu.ui.fragment.MineFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

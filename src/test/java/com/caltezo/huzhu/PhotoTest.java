@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caltezo.huzhu.ui.FeedbackActivity;
-import com.caltezo.huzhu.ui.a.CropImageFragment;
+import com.caltezo.huzhu.ui.fragment.CropImageFragment;
 import com.caltezo.huzhu.util.BitmapUtils;
 import com.caltezo.huzhu.widget.ZoomImageView;
 

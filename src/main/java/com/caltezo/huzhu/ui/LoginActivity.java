@@ -10,7 +10,7 @@ import com.caltezo.huzhu.R;
 import com.caltezo.huzhu.base.BaseActivity;
 import com.caltezo.huzhu.model.AccountSet;
 import com.caltezo.huzhu.model.RefreshHomeFragment;
-import com.caltezo.huzhu.ui.a.LoginFragment;
+import com.caltezo.huzhu.ui.fragment.LoginFragment;
 import com.caltezo.ok.widget.OAppBar;
 
 import org.greenrobot.eventbus.EventBus;

@@ -19,7 +19,7 @@ import com.caltezo.huzhu.base.BaseActivity;
 import com.caltezo.huzhu.base.BaseApplication;
 import com.caltezo.huzhu.base.BaseFragment;
 import com.caltezo.huzhu.model.AccountSet;
-import com.caltezo.huzhu.ui.a.MineFragment;
+import com.caltezo.huzhu.ui.fragment.MineFragment;
 import com.caltezo.huzhu.ui.home.HomeFragment;
 import com.caltezo.huzhu.util.FadeOutTask;
 import com.caltezo.huzhu.util.TestSettingController;

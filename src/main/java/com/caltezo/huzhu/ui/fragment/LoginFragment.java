@@ -1,4 +1,4 @@
-package com.caltezo.huzhu.ui.a;
+package com.caltezo.huzhu.ui.fragment;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package com.caltezo.huzhu.ui.a;
+package com.caltezo.huzhu.ui.fragment;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;

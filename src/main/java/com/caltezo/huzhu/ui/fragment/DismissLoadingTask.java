@@ -1,4 +1,4 @@
-package com.caltezo.huzhu.ui.a;
+package com.caltezo.huzhu.ui.fragment;
 
 final class DismissLoadingTask implements Runnable {
     final LoginFragment loginFragment;
