@@ -51,30 +51,32 @@ public abstract class MaoApi<REQ, RESP> {
      * extends ArrayList<Item>. The element type comes from its generic superclass, and it needs a
      * no-arg constructor for newInstance.
      */
-    protected void decodeResponse(JSONObject json, Class<RESP> respClass) throws Exception {if (List.class.isAssignableFrom(respClass)) {
-        ParameterizedType arrayType = (ParameterizedType) respClass.getGenericSuperclass();
-        Class elementType = (Class) arrayType.getActualTypeArguments()[0];
-        JSONArray jArray = json.getJSONArray(getKey());
-        mResp = respClass.newInstance();
-        for (int i = 0; i < jArray.size(); i++) {
-            ((List) mResp).add(jArray.getObject(i, elementType));
+    protected void decodeResponse(JSONObject json, Class<RESP> respClass) throws Exception {
+        if (List.class.isAssignableFrom(respClass)) {
+            ParameterizedType arrayType = (ParameterizedType) respClass.getGenericSuperclass();
+            Class elementType = (Class) arrayType.getActualTypeArguments()[0];
+            JSONArray jArray = json.getJSONArray(getKey());
+            mResp = respClass.newInstance();
+            for (int i = 0; i < jArray.size(); i++) {
+                ((List) mResp).add(jArray.getObject(i, elementType));
+            }
+        } else if (String.class.equals(respClass)) {
+            mResp = (RESP) json.getString(getKey());
+        } else if (Double.class.equals(respClass)) {
+            mResp = (RESP) json.getDouble(getKey());
+        } else if (Long.class.equals(respClass)) {
+            mResp = (RESP) json.getLong(getKey());
+        } else if (Integer.class.equals(respClass)) {
+            mResp = (RESP) json.getInteger(getKey());
+        } else if (Boolean.class.equals(respClass)) {
+            mResp = (RESP) json.getBoolean(getKey());
+        } else if (Void.class.equals(respClass)) {
+            // Void responses leave mResp null and read nothing.
+            mResp = null;
+        } else {
+            mResp = json.getObject(getKey(), respClass);
         }
-    } else if (String.class.equals(respClass)) {
-        mResp = (RESP) json.getString(getKey());
-    } else if (Double.class.equals(respClass)) {
-        mResp = (RESP) json.getDouble(getKey());
-    } else if (Long.class.equals(respClass)) {
-        mResp = (RESP) json.getLong(getKey());
-    } else if (Integer.class.equals(respClass)) {
-        mResp = (RESP) json.getInteger(getKey());
-    } else if (Boolean.class.equals(respClass)) {
-        mResp = (RESP) json.getBoolean(getKey());
-    } else if (Void.class.equals(respClass)) {
-        // Void responses leave mResp null and read nothing.
-        mResp = null;
-    } else {
-        mResp = json.getObject(getKey(), respClass);
-    }}
+    }
 
     protected abstract String getKey();
 
